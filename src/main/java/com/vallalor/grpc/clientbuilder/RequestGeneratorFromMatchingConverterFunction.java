@@ -22,7 +22,7 @@ class RequestGeneratorFromMatchingConverterFunction extends AbstractRequestGener
         }
     }
 
-    private static String getConverterFunctionName(final Method m) {
+    static String getConverterFunctionName(final Method m) {
         // For a proxy method "getUser" this gives "toGetUserRequest".
         return "to" + m.getName().substring(0, 1).toUpperCase(Locale.ROOT) + m.getName().substring(1) + "Request";
     }

@@ -26,7 +26,7 @@ class ResponseParserFromMatchingConverterFunction extends AbstractResponseParser
 
     private final Method m_method;
 
-    private static String getConverterFunctionName(final Method m) {
+    static String getConverterFunctionName(final Method m) {
         // For "getUser" this gives "fromGetUserResponse".
         return "from" + m.getName().substring(0, 1).toUpperCase(Locale.ROOT) + m.getName().substring(1) + "Response";
     }
