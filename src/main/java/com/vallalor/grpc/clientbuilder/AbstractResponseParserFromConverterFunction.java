@@ -1,7 +1,5 @@
 package com.vallalor.grpc.clientbuilder;
 
-import java.lang.reflect.InvocationTargetException;
-
 // Turns the stub's response into the proxy method's return value with a public static converter function.
 abstract class AbstractResponseParserFromConverterFunction {
     private final Class m_clazz;
