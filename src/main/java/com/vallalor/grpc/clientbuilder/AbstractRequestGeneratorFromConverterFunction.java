@@ -7,12 +7,11 @@ abstract class AbstractRequestGeneratorFromConverterFunction {
     private final Method m_converter;
 
     AbstractRequestGeneratorFromConverterFunction(final Class clazz, final Method m, final GrpcRemotableMethod annotation, final Class requestReturnType, final String requestClassTypeName) {
-        final String name = getConverterFunctionName(m, annotation);
         try {
-            m_converter = clazz.getMethod(name, m.getParameterTypes());
+            m_converter = clazz.getMethod(getConverterFunctionName(m, annotation), m.getParameterTypes());
         } catch (final NoSuchMethodException e) {
-            throw new IllegalStateException("ProxyClient was used with class '" + clazz.getName() + "', but failed to find converter method '"
-                    + name + "' returning '" + requestReturnType.getTypeName() + "' for the request method '" + requestClassTypeName + "'.", e);
+            // ProxyClient builds a generator only once isApplicable has found this method; it reports a missing one itself.
+            throw new IllegalStateException(e);
         }
     }
 
